@@ -58,7 +58,8 @@ public class SalamanderTest
 
     static void openEntry(int entry) throws Exception
     {
-        while(canvas.gameVars[17] != entry)
+        assertOnTitle();
+        for(int i = 0; i < 3 && canvas.gameVars[17] != entry; i++)
         {
             press(DOWN);
         }
