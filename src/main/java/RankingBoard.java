@@ -45,7 +45,7 @@ final class RankingBoard
 			this.parseEntries();
 			pageIndex = 0;
 			rowsVisible = (this.panelHeight - owner.fontHeight - 18) / (owner.fontHeight + this.rowSpacing);
-			pageTotal = keys.length / rowsVisible + 1;
+			pageTotal = (keys == null ? 0 : keys.length) / rowsVisible + 1;
 		} 
         else 
         {

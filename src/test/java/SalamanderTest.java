@@ -150,6 +150,7 @@ public class SalamanderTest
         RankingBoard empty = new RankingBoard(canvas, "null");
         assertNull(empty.keys);
         assertEquals(1, empty.pageTotal);
+        assertNull(new RankingBoard(canvas, "no entries yet").keys);
     }
 
     @Test
