@@ -1,8 +1,8 @@
 final class RankingBoard 
 {
     String rankData;
-    String[] keys;
-    String[] values;
+    String[] scores;
+    String[] names;
     int rowsVisible;
     int pageIndex;
     int pageTotal;
@@ -45,7 +45,7 @@ final class RankingBoard
 			this.parseEntries();
 			pageIndex = 0;
 			rowsVisible = (this.panelHeight - owner.fontHeight - 18) / (owner.fontHeight + this.rowSpacing);
-			pageTotal = (keys == null ? 0 : keys.length) / rowsVisible + 1;
+			pageTotal = (scores == null ? 0 : scores.length) / rowsVisible + 1;
 		} 
         else 
         {
@@ -59,23 +59,23 @@ final class RankingBoard
 	private void parseEntries() 
     {
 		int entry = 0;
-		String[] entryKeys = new String[10];
-		String[] entryValues = new String[10];
+		String[] entryScores = new String[10];
+		String[] entryNames = new String[10];
 		int marker = 0;
 
 		while(rankData.indexOf("|#|", marker) != -1) 
         {
 			int separator = rankData.indexOf("|", marker);
 			int end = rankData.indexOf("|#|", marker);
-			entryKeys[entry] = rankData.substring(marker, separator);
- 			entryValues[entry] = rankData.substring(separator + 1, end);
-			if(owner.font.stringWidth(entryValues[entry]) > nameColWidth) 
+			entryScores[entry] = rankData.substring(marker, separator);
+ 			entryNames[entry] = rankData.substring(separator + 1, end);
+			if(owner.font.stringWidth(entryNames[entry]) > nameColWidth) 
             {
-				for(int i = 0; i < entryValues[entry].length(); ++i) 
+				for(int i = 0; i < entryNames[entry].length(); ++i) 
                 {
-					if(owner.font.stringWidth(entryValues[entry].substring(0, i + 1) + "...") > nameColWidth) 
+					if(owner.font.stringWidth(entryNames[entry].substring(0, i + 1) + "...") > nameColWidth) 
                     {
-						entryValues[entry] = entryValues[entry].substring(0, i) + "...";
+						entryNames[entry] = entryNames[entry].substring(0, i) + "...";
 						break;
 					}
 				}
@@ -91,10 +91,10 @@ final class RankingBoard
         
 		if(entry > 0) 
         {
-			keys = new String[entry];
-			values = new String[entry];
-			System.arraycopy(entryKeys, 0, keys, 0, entry);
-			System.arraycopy(entryValues, 0, values, 0, entry);
+			scores = new String[entry];
+			names = new String[entry];
+			System.arraycopy(entryScores, 0, scores, 0, entry);
+			System.arraycopy(entryNames, 0, names, 0, entry);
 		}
 
 	}
@@ -115,15 +115,15 @@ final class RankingBoard
 		owner.graphics.drawString("排行", owner.gameVars[26] + originX + rankColX + (rankColWidth - owner.font.stringWidth("排行")) / 2, owner.gameVars[27] + originY + owner.fontHeight, 36);
 		owner.graphics.drawString("得分", owner.gameVars[26] + originX + scoreColX + (scoreColWidth - owner.font.stringWidth("得分")) / 2, owner.gameVars[27] + originY + owner.fontHeight, 36);
 		owner.graphics.drawString("QQ昵称", owner.gameVars[26] + originX + nameColX + (nameColWidth - owner.font.stringWidth("QQ昵称")) / 2, owner.gameVars[27] + originY + owner.fontHeight, 36);
-		if(keys != null) 
+		if(scores != null) 
         {
 			for(int i = 0; i < rowsVisible; ++i) 
             {
-				if(i + pageIndex * rowsVisible < keys.length) 
+				if(i + pageIndex * rowsVisible < scores.length) 
                 {
 					owner.graphics.drawString(i + pageIndex * rowsVisible + 1 + "", owner.gameVars[26] + originX + rankColX + (rankColWidth + owner.font.stringWidth("1")) / 2 - owner.font.stringWidth(i + pageIndex * rowsVisible + 1 + ""), owner.gameVars[27] + originY + (owner.fontHeight << 1) + 9 + (owner.fontHeight + rowSpacing) * i, 36);
-					owner.graphics.drawString(keys[i + pageIndex * rowsVisible], owner.gameVars[26] + originX + scoreColX + (scoreColWidth + owner.font.stringWidth("得分")) / 2 - owner.font.stringWidth(keys[i + pageIndex * rowsVisible]), owner.gameVars[27] + originY + (owner.fontHeight << 1) + 9 + (owner.fontHeight + rowSpacing) * i, 36);
-					owner.graphics.drawString(values[i + pageIndex * rowsVisible], owner.gameVars[26] + originX + nameColX, owner.gameVars[27] + originY + (owner.fontHeight << 1) + 9 + (owner.fontHeight + rowSpacing) * i, 36);
+					owner.graphics.drawString(scores[i + pageIndex * rowsVisible], owner.gameVars[26] + originX + scoreColX + (scoreColWidth + owner.font.stringWidth("得分")) / 2 - owner.font.stringWidth(scores[i + pageIndex * rowsVisible]), owner.gameVars[27] + originY + (owner.fontHeight << 1) + 9 + (owner.fontHeight + rowSpacing) * i, 36);
+					owner.graphics.drawString(names[i + pageIndex * rowsVisible], owner.gameVars[26] + originX + nameColX, owner.gameVars[27] + originY + (owner.fontHeight << 1) + 9 + (owner.fontHeight + rowSpacing) * i, 36);
 				}
 			}
 

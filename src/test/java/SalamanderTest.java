@@ -130,10 +130,10 @@ public class SalamanderTest
         openEntry(1);
         assertEquals(20, canvas.gameVars[4]);
         RankingBoard board = canvas.rankingBoard;
-        assertArrayEquals(new String[] {"98000", "87500", "76200", "65000", "51000"}, board.keys);
-        assertEquals("小飞侠", board.values[0]);
-        assertEquals("SalamanderAce", board.values[1]);
-        assertTrue(board.values[2], board.values[2].startsWith("TheVery") && board.values[2].endsWith("..."));
+        assertArrayEquals(new String[] {"98000", "87500", "76200", "65000", "51000"}, board.scores);
+        assertEquals("小飞侠", board.names[0]);
+        assertEquals("SalamanderAce", board.names[1]);
+        assertTrue(board.names[2], board.names[2].startsWith("TheVery") && board.names[2].endsWith("..."));
         press(BACK);
         assertOnTitle();
     }
@@ -146,11 +146,11 @@ public class SalamanderTest
         {
             data.append(i * 100).append("|p").append(i).append("|#|");
         }
-        assertEquals(10, new RankingBoard(canvas, data.toString()).keys.length);
+        assertEquals(10, new RankingBoard(canvas, data.toString()).scores.length);
         RankingBoard empty = new RankingBoard(canvas, "null");
-        assertNull(empty.keys);
+        assertNull(empty.scores);
         assertEquals(1, empty.pageTotal);
-        assertNull(new RankingBoard(canvas, "no entries yet").keys);
+        assertNull(new RankingBoard(canvas, "no entries yet").scores);
     }
 
     @Test
