@@ -9,9 +9,9 @@ final class ImageSlideshow
     private final GameCanvas owner;
 	Salamander midlet;
 	
-	public ImageSlideshow(GameCanvas _canvas, Salamander midlet)
+	public ImageSlideshow(GameCanvas canvas, Salamander midlet)
     {
-		owner = _canvas;
+		owner = canvas;
 		this.midlet = midlet;
 		index = 0;
 	}

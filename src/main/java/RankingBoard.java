@@ -19,9 +19,9 @@ final class RankingBoard
     int rowSpacing;
     private final GameCanvas owner;
 	
-    public RankingBoard(GameCanvas _canvas, String data)
+    public RankingBoard(GameCanvas canvas, String data)
     {
-        owner = _canvas;
+        owner = canvas;
         this.setup(data, 0, owner.fontHeight, 240, 240 - (owner.fontHeight << 1), 10, 30, 60, 45, 118, 108, 1);
 	}
 	

@@ -14,9 +14,9 @@ final class ScoreUploadScreen
 
     private final GameCanvas owner;
 	
-	public ScoreUploadScreen(GameCanvas _canvas)
+	public ScoreUploadScreen(GameCanvas canvas)
     {
-		owner = _canvas;
+		owner = canvas;
 		state = 0;
 	}
 
