@@ -1,9 +1,6 @@
 import QQForum.QQForum_2;
 
-import com.nokia.mid.ui.DirectGraphics;
-
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 final class ScoreUploadScreen
 {
@@ -74,9 +71,9 @@ final class ScoreUploadScreen
 				owner.gameVars[4] = 2;
 				owner.resources[5] = null;
 				owner.gameVars[17] = 0;
-				GameCanvas.setBufferImage(owner, (Image)null);
-				GameCanvas.setBufferGraphics(owner, (Graphics)null);
-				GameCanvas.setDirectGraphics(owner, (DirectGraphics)null);
+				GameCanvas.setBufferImage(owner, null);
+				GameCanvas.setBufferGraphics(owner, null);
+				GameCanvas.setDirectGraphics(owner, null);
 
 				for(int i = 0; i < 29; i++) 
                 {
@@ -119,9 +116,9 @@ final class ScoreUploadScreen
 				owner.gameVars[4] = 2;
 				owner.resources[5] = null;
 				owner.gameVars[17] = 0;
-				GameCanvas.setBufferImage(owner, (Image)null);
-				GameCanvas.setBufferGraphics(owner, (Graphics)null);
-				GameCanvas.setDirectGraphics(owner, (DirectGraphics)null);
+				GameCanvas.setBufferImage(owner, null);
+				GameCanvas.setBufferGraphics(owner, null);
+				GameCanvas.setDirectGraphics(owner, null);
 
 				for(int i = 0; i < 29; i++) 
                 {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Nokia's UI API type com.nokia.mid.ui.DirectGraphics, which a Nokia phone
- * provides. ScoreUploadScreen only names the type, so it has no members.
+ * provides. GameCanvas only names the type, so it has no members.
  */
 package com.nokia.mid.ui;
 
