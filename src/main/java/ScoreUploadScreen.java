@@ -45,7 +45,7 @@ final class ScoreUploadScreen
         if((owner.gameVars[32] & (131072 | (owner.touchIndex[0] >= 0 && owner.touchKeys[owner.touchIndex[0]] == 131072?65569:0))) != 0) 
         {
 			owner.scoreUploaded = true;
-			texts = QQForum_2.uploadScoreGate(owner.gameVars[7] + "", "", "", "1", Integer.parseInt("007"), Integer.parseInt("133"), Salamander.canvas);
+			texts = QQForum_2.uploadScoreGate(owner.gameVars[7] + "", "", "", "1", 7, 133, Salamander.canvas);
 			state = 1;
 			pageIndex = 0;
 			owner.switchState(4, 2);
