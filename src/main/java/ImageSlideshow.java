@@ -78,10 +78,10 @@ final class ImageSlideshow
 			index = count - 1;
 		}
 
-		owner.graphics.drawImage(images[index], 0 + owner.gameVars[26], 0 + owner.gameVars[27], 20);
+		owner.graphics.drawImage(images[index], owner.gameVars[26], owner.gameVars[27], 20);
 		if(index == 3) 
         {
-			GameCanvas.drawClip(owner, owner.graphics, owner.uiImages[1], 150, 0, 15, 14, owner.gameVars[26] + 0, owner.gameVars[27] + 100);
+			GameCanvas.drawClip(owner, owner.graphics, owner.uiImages[1], 150, 0, 15, 14, owner.gameVars[26], owner.gameVars[27] + 100);
 		} 
 		else if(index == 0) 
         {
@@ -89,7 +89,7 @@ final class ImageSlideshow
 		} 
 		else 
         {
-			GameCanvas.drawClip(owner, owner.graphics, owner.uiImages[1], 150, 0, 15, 14, owner.gameVars[26] + 0, owner.gameVars[27] + 100);
+			GameCanvas.drawClip(owner, owner.graphics, owner.uiImages[1], 150, 0, 15, 14, owner.gameVars[26], owner.gameVars[27] + 100);
 			GameCanvas.drawClip(owner, owner.graphics, owner.uiImages[1], 165, 0, 15, 14, owner.gameVars[26] + 220, owner.gameVars[27] + 100);
 		}
 
