@@ -130,15 +130,15 @@ final class ScoreUploadScreen
 			}
 		}
 
-		String s = "积分上传失败";
+		String message = "积分上传失败";
 		if(texts != null && texts[1] != null) 
         {
-			s = texts[1];
+			message = texts[1];
 		}
 
 		owner.graphics.setColor(0, 0, 0);
 		owner.graphics.fillRect(0, 0, owner.getWidth(), owner.getHeight());
-		drawPagedText(owner.graphics, s, 20, owner.fontHeight * 2, 200, 170, 1);
+		drawPagedText(owner.graphics, message, 20, owner.fontHeight * 2, 200, 170, 1);
 		owner.graphics.setColor(255, 255, 255);
 		owner.drawTitle("QQ游戏积分", 240 - owner.charWidth * 5 >> 1, owner.fontHeight);
 	}
