@@ -22,7 +22,7 @@ final class ImageSlideshow
 		String[] found = new String[5];
 		
 		// Read up to five TjNUrl application properties, stopping at the first missing one
-		for(i = 0; i < 5; i++) 
+		for(i = 0; i < found.length; i++) 
         {
 			if(midlet.getAppProperty("Tj" + (i + 1) + "Url") == null) 
             {

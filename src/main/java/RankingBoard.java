@@ -83,7 +83,7 @@ final class RankingBoard
 
 			++entry;
 			marker = end + "|#|".length();
-			if(entry >= 10) 
+			if(entry >= entryScores.length) 
             {
 				break;
 			}

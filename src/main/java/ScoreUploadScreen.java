@@ -75,7 +75,7 @@ final class ScoreUploadScreen
 				GameCanvas.setBufferGraphics(owner, null);
 				GameCanvas.setDirectGraphics(owner, null);
 
-				for(int i = 0; i < 29; i++) 
+				for(int i = 0; i < owner.resources.length; i++) 
                 {
 					if(i != 2 && i != 5) 
                     {
@@ -120,7 +120,7 @@ final class ScoreUploadScreen
 				GameCanvas.setBufferGraphics(owner, null);
 				GameCanvas.setDirectGraphics(owner, null);
 
-				for(int i = 0; i < 29; i++) 
+				for(int i = 0; i < owner.resources.length; i++) 
                 {
 					if(i != 2 && i != 5) 
                     {
